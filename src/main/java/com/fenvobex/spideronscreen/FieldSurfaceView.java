@@ -29,7 +29,8 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	public class DrawThread extends Thread {
 
 		final FieldSurfaceView surfaceView;
-		private boolean running = false;
+		// volatile, so that stopDrawing on another thread ends the loop
+		private volatile boolean running = false;
 
 		public DrawThread(FieldSurfaceView surfaceView) {
 			this.surfaceView = surfaceView;

@@ -66,9 +66,9 @@ public class SpiderService extends Service {
 	
     private void showForegroundNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-				.a(transparentIcon ? R.drawable.transparent_icon : getNotificationIcon())
-                .a(getResources().getString(R.string.app_name))
-                .b(getResources().getString(R.string.notification_msg));
+				.setSmallIcon(transparentIcon ? R.drawable.transparent_icon : getNotificationIcon())
+                .setContentTitle(getResources().getString(R.string.app_name))
+                .setContentText(getResources().getString(R.string.notification_msg));
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setAction("someactionbugfix");
@@ -79,9 +79,9 @@ public class SpiderService extends Service {
         // but gets these extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
-        notification = builder.a();
+        notification = builder.build();
 
         notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
 
