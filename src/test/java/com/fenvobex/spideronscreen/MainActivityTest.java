@@ -65,7 +65,8 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static void show(Activity screen) {
+    /** Show, with the overlay permission granted. */
+    static void show(Activity screen) {
         ShadowSettings.setCanDrawOverlays(true);
         screen.findViewById(R.id.tv_show_snake).performClick();
     }

@@ -32,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowService;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -52,8 +51,7 @@ public class SpiderServiceTest {
     /** Starts the service with the Intent that Show sends for the saved settings. */
     private SpiderService start() throws Exception {
         Activity screen = MainActivityTest.launch();
-        ShadowSettings.setCanDrawOverlays(true);
-        screen.findViewById(R.id.tv_show_snake).performClick();
+        MainActivityTest.show(screen);
         controller = Robolectric.buildService(SpiderService.class, shadowOf(screen).getNextStartedService());
         controller.create().startCommand(0, 1);
         idleServiceThread();
