@@ -187,8 +187,14 @@ public class SpiderService extends Service {
     @Override
     public void onDestroy() {
         DebugLog.log("Service: onDestroy()");
-        // Cleanup is posted to the handler thread rather than run here.
+        // Cleanup is posted to the handler thread rather than run here. Its looper quits after it.
         handler.sendEmptyMessage(ServiceHandler.STOP_MSG);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                serviceLooper.quit();
+            }
+        });
         super.onDestroy();
     }
 

@@ -205,7 +205,7 @@ public class SpiderServiceTest {
         view.surfaceCreated(view.getHolder());
         List<Thread> drawing = new ArrayList<>();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof FieldSurfaceView.DrawThread) {
+            if (thread instanceof FieldSurfaceView.DrawThread || "ServiceStartArguments".equals(thread.getName())) {
                 drawing.add(thread);
             }
         }
