@@ -39,19 +39,12 @@ import java.time.Duration;
 public class MainActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Launches the app as the host does: the manifest's launcher intent, plus any extras. */
-    static Activity launch(Intent extras) throws Exception {
+    /** Launches the app as the host does: through the manifest's launcher intent. */
+    static Activity launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
         Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(activity, intent).setup().get();
-    }
-
-    static Activity launch() throws Exception {
-        return launch(null);
     }
 
     /** The interstitial that MainApplicaiton loaded when the host created it. */
