@@ -177,18 +177,18 @@ public class MainActivity extends Activity {
         mAnimalZoomSeekBar.setProgress(AppPrefs.getSnakeSize(MainActivity.this));
         mAnimalZoomSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar ruler) {
+            public void onStartTrackingTouch(DiscreteSeekBar ruler) {
             }
 
             @Override
             public void onProgressChanged(DiscreteSeekBar ruler, int progress, boolean fromUser) {
-                // The preview follows every change, but the size is saved only in b().
+                // The preview follows every change, but the size is saved only in onStopTrackingTouch().
                 float zoomFactor = 1f + ruler.getProgress() / 100f;
                 zoomPreview.setZoom(zoomFactor);
             }
 
             @Override
-            public void b(DiscreteSeekBar ruler) {
+            public void onStopTrackingTouch(DiscreteSeekBar ruler) {
                 int progress = ruler.getProgress();
                 AppPrefs.setSnakeSize(MainActivity.this, progress);
             }

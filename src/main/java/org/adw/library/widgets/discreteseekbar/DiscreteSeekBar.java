@@ -22,12 +22,12 @@ import org.adw.library.widgets.discreteseekbar.indicator.drawable.IndicatorDrawa
 public class DiscreteSeekBar extends View {
     public interface OnProgressChangeListener {
         /** A drag starts. */
-        void a(DiscreteSeekBar seekBar);
+        void onStartTrackingTouch(DiscreteSeekBar seekBar);
 
         void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser);
 
         /** The drag ends. */
-        void b(DiscreteSeekBar seekBar);
+        void onStopTrackingTouch(DiscreteSeekBar seekBar);
     }
 
     private static final int MAX = 100;
@@ -122,7 +122,7 @@ public class DiscreteSeekBar extends View {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 setPressed(true);
                 if (listener != null) {
-                    listener.a(this);
+                    listener.onStartTrackingTouch(this);
                 }
                 indicator.setValue(String.valueOf(progress));
                 int[] at = indicatorLocation();
@@ -148,7 +148,7 @@ public class DiscreteSeekBar extends View {
                     popup.dismiss();
                 }
                 if (listener != null) {
-                    listener.b(this);
+                    listener.onStopTrackingTouch(this);
                 }
                 return true;
         }
