@@ -75,7 +75,7 @@ public class AppPrefs {
 				"spiderinphone.delay.custom", 15);
 	}
 
-	public static final void setSnakeSize(Context context, int size) {
+	public static final void setSpiderSize(Context context, int size) {
 		SharedPreferences prefs = context.getSharedPreferences(
 				"spiderinphone.shared.name",
 				Context.MODE_PRIVATE);
@@ -130,11 +130,11 @@ public class AppPrefs {
 		return prefs.getBoolean("spiderinphone.runs.at.least.once", false);
 	}
 
-	public static final int getSnakeSize(Context context) {
+	public static final int getSpiderSize(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(
 				"spiderinphone.shared.name",
 				Context.MODE_PRIVATE);
-		// Returns 0 until setSnakeSize has stored a value.
+		// Returns 0 until setSpiderSize has stored a value.
 		return prefs.getInt("spiderinphone.snakesize", 0);
 	}
 

@@ -80,7 +80,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	Matrix drawMatrix;
 	private DrawThread drawThread;
 
-	private float mouseScale = 0f;
+	private float spiderScale = 0f;
 	private String resourcePrefix = "lizard_";
 	private long lastFrameTime = -1l;
 	int delayType;
@@ -197,13 +197,13 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 						float frameRatio = frameWidth / frameHeight;
 						float screenRatio = availableWidth / availableHeight;
 
-						// Cover fit, then mouseScale enlarges it, and the overflow is split evenly
+						// Cover fit, then spiderScale enlarges it, and the overflow is split evenly
 						// off both sides. For example, 1000x500 on 800x600 gives 600/500 = 1.2, so
 						// 1200x600 with diffX 200.
 						float scale = frameRatio > screenRatio ? availableHeight / frameHeight : availableWidth / frameWidth;
-						// mouseScale is 0 until setMouseSize runs, which scales the frame to
+						// spiderScale is 0 until setSpiderSize runs, which scales the frame to
 						// nothing.
-						scale *= mouseScale;
+						scale *= spiderScale;
 
 						int diffX = (int) (frameWidth * scale - availableWidth) / 2;
 						int diffY = (int) (frameHeight * scale - availableHeight) / 2;
@@ -215,7 +215,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 						float frameRatio = frameWidth / frameHeight;
 						float screenRatio = availableHeight / availableWidth;
 						float scale = frameRatio > screenRatio ? availableWidth / frameHeight : availableHeight / frameWidth;
-						scale *= mouseScale;
+						scale *= spiderScale;
 						int diffX = (int) (frameWidth * scale - availableHeight) / 2;
 						int diffY = (int) (frameHeight * scale - availableWidth) / 2;
 
@@ -234,9 +234,9 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		}
 	}
 
-	public void setMouseSize(int progress) {
+	public void setSpiderSize(int progress) {
 		// Progress 0 gives 1x, and 50 gives 1.5x.
-		mouseScale = (1f + ((float) progress) / 100f);
+		spiderScale = (1f + ((float) progress) / 100f);
 	}
 
 	public void setSound(boolean enabled) {

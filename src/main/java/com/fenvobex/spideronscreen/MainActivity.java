@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
         // For option 2, this is the value just saved from the input field.
         i.putExtra(SpiderService.BUNDLE_DELAY_TIME, AppPrefs.getCustomDelay(this));
         i.putExtra(SpiderService.BUNDLE_TRANSPARENT_ICON, AppPrefs.isTransparentIcon(this));
-        i.putExtra(SpiderService.BUNDLE_SPIDER_SIZE, AppPrefs.getSnakeSize(this));
+        i.putExtra(SpiderService.BUNDLE_SPIDER_SIZE, AppPrefs.getSpiderSize(this));
         i.putExtra(SpiderService.BUNDLE_SOUND_ENABLED, AppPrefs.isSound(this));
 
         startService(i);
@@ -170,11 +170,11 @@ public class MainActivity extends Activity {
 
         // Spider scale settings
         final AnimalZoomPreview zoomPreview = (AnimalZoomPreview) findViewById(R.id.iv_zoomPreview);
-        // Same mapping as FieldSurfaceView.setMouseSize. For example, progress 50 gives 1.5.
-        final float zoomFactor = 1f + AppPrefs.getSnakeSize(MainActivity.this) / 100f;
+        // Same mapping as FieldSurfaceView.setSpiderSize. For example, progress 50 gives 1.5.
+        final float zoomFactor = 1f + AppPrefs.getSpiderSize(MainActivity.this) / 100f;
         zoomPreview.setZoom(zoomFactor);
         DiscreteSeekBar mAnimalZoomSeekBar = (DiscreteSeekBar) findViewById(R.id.sb_animalZoom);
-        mAnimalZoomSeekBar.setProgress(AppPrefs.getSnakeSize(MainActivity.this));
+        mAnimalZoomSeekBar.setProgress(AppPrefs.getSpiderSize(MainActivity.this));
         mAnimalZoomSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onStartTrackingTouch(DiscreteSeekBar ruler) {
@@ -190,7 +190,7 @@ public class MainActivity extends Activity {
             @Override
             public void onStopTrackingTouch(DiscreteSeekBar ruler) {
                 int progress = ruler.getProgress();
-                AppPrefs.setSnakeSize(MainActivity.this, progress);
+                AppPrefs.setSpiderSize(MainActivity.this, progress);
             }
         });
     }

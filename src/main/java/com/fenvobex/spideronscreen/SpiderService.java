@@ -124,7 +124,7 @@ public class SpiderService extends Service {
             // Set before addView, because surfaceCreated reads the delay once the window is
             // attached.
             surfaceView.setDelay(delayIndex, delayTime);
-            surfaceView.setMouseSize(spiderSize);
+            surfaceView.setSpiderSize(spiderSize);
             surfaceView.setSound(soundEnabled);
 
             // add the spider on the screen

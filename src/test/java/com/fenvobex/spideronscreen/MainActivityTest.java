@@ -69,7 +69,7 @@ public class MainActivityTest {
         AppPrefs.setSound(app, false);
         AppPrefs.setDelay(app, 2);
         AppPrefs.setCustomDelay(app, 42);
-        AppPrefs.setSnakeSize(app, 30);
+        AppPrefs.setSpiderSize(app, 30);
 
         Activity screen = launch();
 
@@ -148,7 +148,7 @@ public class MainActivityTest {
 
     @Test
     public void showStartsTheServiceWithTheSavedSettingsAndCloses() throws Exception {
-        AppPrefs.setSnakeSize(app, 70);
+        AppPrefs.setSpiderSize(app, 70);
         Activity screen = launch();
         show(screen);
 
@@ -199,10 +199,10 @@ public class MainActivityTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, bar.getWidth() * 2, y, 0));
         assertEquals(preview.baseScale * 2f, preview.scale, 1e-4f);
         assertEquals("100", indicator.getValue().toString());
-        assertEquals(0, AppPrefs.getSnakeSize(screen));
+        assertEquals(0, AppPrefs.getSpiderSize(screen));
 
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, bar.getWidth() * 2, y, 0));
-        assertEquals(100, AppPrefs.getSnakeSize(screen));
+        assertEquals(100, AppPrefs.getSpiderSize(screen));
         idle(500);
         assertFalse(bubble.isShowing());
     }

@@ -160,7 +160,7 @@ public class SpiderServiceTest {
     @Test
     public void animationWaitsPlaysScaledTurnedAndMirroredFramesWithSounds() throws Exception {
         AppPrefs.setDelay(app, 1);
-        AppPrefs.setSnakeSize(app, 50);
+        AppPrefs.setSpiderSize(app, 50);
         start();
         FieldSurfaceView view = surface();
         ShadowSoundPool sounds = shadowOf(view.soundPool);
