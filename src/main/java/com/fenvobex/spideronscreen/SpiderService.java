@@ -34,7 +34,7 @@ public class SpiderService extends Service {
     public static final String BUNDLE_STOP_SERVICE = "bundle.stop_service";
     public static final String BUNDLE_SOUND_ENABLED = "snakeonscreen.sound";
     /**
-     * Static, so at most one overlay exists across service instances. addOverlay and cleanUp2 both
+     * Static, so at most one overlay exists across service instances. addOverlay and cleanUp both
      * check it.
      */
     private static RelativeLayout overlayView;
@@ -92,8 +92,7 @@ public class SpiderService extends Service {
     private int getNotificationIcon() {
         // API 21 and later use the dedicated notification icon. Older versions use the launcher
         // icon.
-        Integer useWhiteIcon = Build.VERSION.SDK_INT >= 21 ? 1 : null;
-        return useWhiteIcon != null ? R.drawable.icon_notification : R.mipmap.ic_launcher;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.icon_notification : R.mipmap.ic_launcher;
     }
 
     // Method to launch an overlay to display the animal view on top of
@@ -133,11 +132,11 @@ public class SpiderService extends Service {
         }
     }
 
-    public synchronized void cleanUp2() {
+    public synchronized void cleanUp() {
         DebugLog.log("Service: cleanUp() Do we need to clean? " + (overlayView != null));
         if (overlayView != null) {
             surfaceView = (FieldSurfaceView) overlayView.findViewById(R.id.view_Scan);
-            DebugLog.log("Service: cleanUp() mBugDrawer == null " + (surfaceView == null));
+            DebugLog.log("Service: cleanUp() surfaceView == null " + (surfaceView == null));
 
             if (surfaceView != null) {
                 // This only clears the running flag. The surface's destroy callback, triggered by
@@ -152,9 +151,9 @@ public class SpiderService extends Service {
                 WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 windowManager.removeView(overlayView);
 
-                DebugLog.log("Service: cleanUp() removed mOrverlay view from screen");
+                DebugLog.log("Service: cleanUp() removed overlay view from screen");
             } catch (Exception e) {
-                DebugLog.log("Service: cleanUp() errorf removing mOrverlay view from screen:" + e.getMessage());
+                DebugLog.log("Service: cleanUp() error removing overlay view from screen:" + e.getMessage());
                 overlayView = null;
             }
 
@@ -209,7 +208,7 @@ public class SpiderService extends Service {
             }
         }
 
-        DebugLog.log("Service: onStartCommand() mStopService=" + stopService);
+        DebugLog.log("Service: onStartCommand() stopService=" + stopService);
         if (stopService) { // stop the service (+ notification too)
             DebugLog.log("Service: onStartCommand() send stop message result=" + handler.sendEmptyMessage(ServiceHandler.STOP_MSG));
             return Service.START_NOT_STICKY;
@@ -245,7 +244,7 @@ public class SpiderService extends Service {
                 service.addOverlay();
             } else { // stop job
                 // Any other message code, including STOP_MSG, runs cleanup.
-                service.cleanUp2();
+                service.cleanUp();
             }
         }
     }
