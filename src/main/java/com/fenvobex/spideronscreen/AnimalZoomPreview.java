@@ -44,7 +44,7 @@ public class AnimalZoomPreview extends View {
 
 		// Scale at which the bitmap's width matches that side. For example, a 480-px-wide bitmap
 		// on a 1920-px side gives 4.
-		baseScale = (float) this.screenSize / (float) bitmapWidth;
+		baseScale = (float) this.screenSize / bitmapWidth;
 
 		scale = baseScale;
 	}
@@ -53,7 +53,7 @@ public class AnimalZoomPreview extends View {
 		int screenWidth;
 		int screenHeight;
 
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 			Point size = new Point();

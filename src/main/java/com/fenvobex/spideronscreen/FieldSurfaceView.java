@@ -236,7 +236,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
 	public void setSpiderSize(int progress) {
 		// Progress 0 gives 1x, and 50 gives 1.5x.
-		spiderScale = (1f + ((float) progress) / 100f);
+		spiderScale = 1f + progress / 100f;
 	}
 
 	public void setSound(boolean enabled) {

@@ -48,7 +48,7 @@ public class IndicatorView extends ViewGroup implements IndicatorDrawable.Animat
         valueView.setMaxLines(1);
         valueView.setSingleLine(true);
         // valueView must exist before updateText is called below, which measures it.
-        CompatUtils.setTextDirection(valueView, 5);
+        CompatUtils.setTextDirection(valueView, View.TEXT_DIRECTION_LOCALE);
         valueView.setVisibility(INVISIBLE);
 
         setPadding(padding, padding, padding, padding);
