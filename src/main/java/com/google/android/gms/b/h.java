@@ -1,6 +1,6 @@
 package com.google.android.gms.b;
 
-import com.google.android.gms.common.internal.aa;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.Executor;
 
@@ -17,7 +17,7 @@ final class h<TResult> extends b<TResult>
     private Exception e;
     
     private final void c() {
-        aa.a(!this.c, "Task is already complete");
+        Preconditions.checkState(!this.c, "Task is already complete");
     }
     
     /**
@@ -41,7 +41,7 @@ final class h<TResult> extends b<TResult>
     }
     
     public final void a(final Exception ex) {
-        aa.a(ex, "Exception must not be null");
+        Preconditions.checkNotNull(ex, "Exception must not be null");
         synchronized (this.a) {
             this.c();
             this.c = true;
@@ -77,11 +77,11 @@ final class h<TResult> extends b<TResult>
     }
     
     /**
-     * Unlike a(Exception), a second completion is not passed to aa here. It returns false and
-     * keeps the first outcome.
+     * Unlike a(Exception), a second completion is not passed to Preconditions here. It returns
+     * false and keeps the first outcome.
      */
     public final boolean b(final Exception ex) {
-        aa.a(ex, "Exception must not be null");
+        Preconditions.checkNotNull(ex, "Exception must not be null");
         synchronized (this.a) {
             if (this.c) {
                 return false;
