@@ -7,19 +7,19 @@ import java.util.concurrent.Executor;
  */
 final class d<TResult>
 {
-    private final Executor a;
-    private final a<TResult> b;
+    private final Executor executor;
+    private final a<TResult> listener;
     
     d(final Executor executor, final a<TResult> listener) {
-        this.a = executor;
-        this.b = listener;
+        this.executor = executor;
+        this.listener = listener;
     }
     
     public final void a(final b<TResult> task) {
-        this.a.execute(new Runnable() {
+        this.executor.execute(new Runnable() {
             @Override
             public void run() {
-                d.this.b.a(task);
+                d.this.listener.a(task);
             }
         });
     }

@@ -8,12 +8,12 @@ import java.util.Queue;
  */
 final class g<TResult>
 {
-    private final Object a = new Object();
-    private final Queue<d<TResult>> b = new ArrayDeque<>();
+    private final Object lock = new Object();
+    private final Queue<d<TResult>> queue = new ArrayDeque<>();
     
     public final void a(final d<TResult> listener) {
-        synchronized (this.a) {
-            this.b.add(listener);
+        synchronized (this.lock) {
+            this.queue.add(listener);
         }
     }
     
@@ -21,8 +21,8 @@ final class g<TResult>
         while (true) {
             final d<TResult> next;
             // Taken under the lock, so a listener is handed on by one caller only.
-            synchronized (this.a) {
-                next = this.b.poll();
+            synchronized (this.lock) {
+                next = this.queue.poll();
             }
             if (next == null) {
                 return;

@@ -5,74 +5,74 @@ import com.google.android.gms.common.internal.Preconditions;
 import java.util.concurrent.Executor;
 
 /**
- * Task state guarded by lock a. Once c is true it is never cleared, so either d or e is fixed for
- * good.
+ * Task state guarded by lock. Once complete is true it is never cleared, so either result or
+ * exception is fixed for good.
  */
 final class h<TResult> extends b<TResult>
 {
-    private final Object a = new Object();
-    private final g<TResult> b = new g<>();
-    private boolean c;
-    private TResult d;
-    private Exception e;
+    private final Object lock = new Object();
+    private final g<TResult> listeners = new g<>();
+    private boolean complete;
+    private TResult result;
+    private Exception exception;
     
-    private final void c() {
-        Preconditions.checkState(!this.c, "Task is already complete");
+    private final void checkNotComplete() {
+        Preconditions.checkState(!this.complete, "Task is already complete");
     }
     
     /**
-     * Passes this to b only if complete, with the flag read under the lock. The call itself runs
-     * after the lock is released.
+     * Passes this to listeners only if complete, with the flag read under the lock. The call itself
+     * runs after the lock is released.
      */
-    private final void d() {
-        synchronized (this.a) {
-            if (!this.c) {
+    private final void notifyIfComplete() {
+        synchronized (this.lock) {
+            if (!this.complete) {
                 return;
             }
         }
-        this.b.a(this);
+        this.listeners.a(this);
     }
     
     @Override
     public final b<TResult> a(final Executor executor, final a<TResult> listener) {
-        this.b.a(new d(executor, listener));
-        this.d();
+        this.listeners.a(new d<>(executor, listener));
+        this.notifyIfComplete();
         return this;
     }
     
     public final void a(final Exception ex) {
         Preconditions.checkNotNull(ex, "Exception must not be null");
-        synchronized (this.a) {
-            this.c();
-            this.c = true;
-            this.e = ex;
+        synchronized (this.lock) {
+            this.checkNotComplete();
+            this.complete = true;
+            this.exception = ex;
         }
-        // Runs outside the lock, so b is never entered while a is held.
-        this.b.a(this);
+        // Runs outside the lock, so listeners is never entered while lock is held.
+        this.listeners.a(this);
     }
     
     public final void a(final TResult result) {
-        synchronized (this.a) {
-            this.c();
-            this.c = true;
-            this.d = result;
+        synchronized (this.lock) {
+            this.checkNotComplete();
+            this.complete = true;
+            this.result = result;
         }
-        this.b.a(this);
+        this.listeners.a(this);
     }
     
     @Override
     public final boolean a() {
-        synchronized (this.a) {
+        synchronized (this.lock) {
             // Success means complete with no exception stored. A completed task whose result is
             // null still counts.
-            return this.c && this.e == null;
+            return this.complete && this.exception == null;
         }
     }
     
     @Override
     public final Exception b() {
-        synchronized (this.a) {
-            return this.e;
+        synchronized (this.lock) {
+            return this.exception;
         }
     }
     
@@ -82,14 +82,14 @@ final class h<TResult> extends b<TResult>
      */
     public final boolean b(final Exception ex) {
         Preconditions.checkNotNull(ex, "Exception must not be null");
-        synchronized (this.a) {
-            if (this.c) {
+        synchronized (this.lock) {
+            if (this.complete) {
                 return false;
             }
-            this.c = true;
-            this.e = ex;
+            this.complete = true;
+            this.exception = ex;
         }
-        this.b.a(this);
+        this.listeners.a(this);
         return true;
     }
 }
