@@ -182,7 +182,8 @@ public class MainActivity extends Activity {
 
             @Override
             public void onProgressChanged(DiscreteSeekBar ruler, int progress, boolean fromUser) {
-                // The preview follows every change, but the size is saved only in onStopTrackingTouch().
+                // The preview follows every change, but the size is saved only in
+                // onStopTrackingTouch().
                 float zoomFactor = 1f + ruler.getProgress() / 100f;
                 zoomPreview.setZoom(zoomFactor);
             }
